@@ -173,9 +173,9 @@ public class PelteTiaProc {
     public void start(String ctlSheet, String updSheet, String mstSheet) throws Exception {
         try {
             print("======= start process ==============================");
-            print("   operation: " + ctlOperation);
             // setup must run first: it fills the column definitions that both access steps read.
             setup(ctlSheet);
+            print("   operation: " + ctlOperation);
             accessUpdate(updSheet);
             accessMaster(mstSheet);
             print("   -----------------------------------");
@@ -276,7 +276,6 @@ public class PelteTiaProc {
                 // to stay
                 if (mst.adjustRowCount(-1)) {
                     mst.removeRow(sortedRemoveRows[i]);
-                    mst.y2--;
                 }
             }
         } else {
@@ -708,6 +707,8 @@ public class PelteTiaProc {
                 XCell xCell = this.mst.xSheet.getCellByPosition(j, masterRow);
 
                 this.zInitializeMasterCell(xCell, j, masterRow);
+                // The snapshot row at this index belongs to another row; it counts as cleared too.
+                this.mst.objs[masterRow][j] = "";
             }
             for (Integer[] paar : matchColumns) {
                 com.sun.star.table.XCell xCellMaster = this.mst.xSheet
@@ -1190,7 +1191,7 @@ public class PelteTiaProc {
                                 xCellRange);
                 // The snapshot is indexed [row][column], with numbers as Double, text as String
                 // and empty cells as an empty string. Later sheet edits do not reach it, except
-                // where zReplaceRow writes results back.
+                // where zReplaceRow writes results back and zInitRow clears an inserted row.
                 this.objs = xData.getDataArray();
                 print("      " + docString + ": number of columns/rows "
                         + numCols + "/" + numRows + " start/end column "
