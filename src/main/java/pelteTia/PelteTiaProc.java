@@ -245,6 +245,10 @@ public class PelteTiaProc {
             // is the only step that uses all duplicate master rows.
             Integer updateRow = keysUpdate.get(key).get(0);
             ArrayList<Integer> list = keysMaster.get(key);
+            if (list == null) {
+                print("key not found in master " + key);
+                continue;
+            }
             for (Integer masterRow : list) {
                 zReplaceRow(updateRow, masterRow);
                 zChangeBackground(backgroundColors[1], 0, masterRow, mst.x2,

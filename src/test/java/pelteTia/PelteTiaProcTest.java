@@ -76,4 +76,21 @@ public class PelteTiaProcTest {
                 "104 Screw 0 40"), rows());
         assertTrue(pane.getText().contains("do not insert new rows"));
     }
+
+    @Test
+    public void computeAddsEveryUpdateRowIntoTheFirstMasterRow() throws Exception {
+        run("compute");
+        assertEquals(List.of("101 Nut 26 20", "101 Nut 15 15", "102 Washer 37 30", "103 Bolt 10 10",
+                "104 Screw 40 40"), rows());
+        assertTrue(pane.getText().contains("key not found in master 105.0/"));
+    }
+
+    @Test
+    public void massUpdateWritesEveryMasterRowOfAKeyAndSkipsUnknownKeys() throws Exception {
+        run("massUpdate");
+        assertEquals(List.of("103 Bolt 10 0", "101 Nut 25 0", "102 Washer 37 0", "104 Screw 40 0",
+                "101 Nut 20 0"), rows());
+        assertEquals(proc.backgroundColors[1], color(7));
+        assertTrue(pane.getText().contains("key not found in master 105.0/"));
+    }
 }
