@@ -35,6 +35,7 @@ import com.sun.star.util.XCloseable;
 import com.sun.star.util.XSortable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -711,8 +712,6 @@ public class PelteTiaProc {
                 XCell xCell = this.mst.xSheet.getCellByPosition(j, masterRow);
 
                 this.zInitializeMasterCell(xCell, j, masterRow);
-                // The snapshot row at this index belongs to another row; it counts as cleared too.
-                this.mst.objs[masterRow][j] = "";
             }
             for (Integer[] paar : matchColumns) {
                 com.sun.star.table.XCell xCellMaster = this.mst.xSheet
@@ -943,7 +942,7 @@ public class PelteTiaProc {
      */
     public int getABCindex(String s) {
         String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        int i = abc.indexOf(s);
+        int i = s.length() == 1 ? abc.indexOf(s) : -1;
         if (i < 0) {
             print("   invalid column name " + s);
         }
@@ -1109,11 +1108,21 @@ public class PelteTiaProc {
 
         public void insertRow(int idx) throws Exception {
             try {
+                // The sheet's rows, not xCellRange's: the range ends at the last used row and
+                // refuses an insert below it, as below a single data row.
                 XColumnRowRange xColRowRange = (XColumnRowRange) UnoRuntime
-                        .queryInterface(XColumnRowRange.class, this.xCellRange);
+                        .queryInterface(XColumnRowRange.class, this.xSheet);
                 XTableRows xRows = xColRowRange.getRows();
                 System.out.println("" + xRows.getCount());
                 xRows.insertByIndex(idx, 1);
+                // The snapshot gets an empty row at the same index, so its rows stay in line with
+                // the sheet's and zReplaceRow reads no other row's values.
+                Object[][] rows = new Object[objs.length + 1][];
+                System.arraycopy(objs, 0, rows, 0, idx);
+                System.arraycopy(objs, idx, rows, idx + 1, objs.length - idx);
+                rows[idx] = new Object[objs[0].length];
+                Arrays.fill(rows[idx], "");
+                objs = rows;
             } catch (Exception e) {
                 e.printStackTrace();
                 fatalError("ERROR inserting row " + idx, e.toString());
@@ -1195,7 +1204,7 @@ public class PelteTiaProc {
                                 xCellRange);
                 // The snapshot is indexed [row][column], with numbers as Double, text as String
                 // and empty cells as an empty string. Later sheet edits do not reach it, except
-                // where zReplaceRow writes results back and zInitRow clears an inserted row.
+                // where zReplaceRow writes results back and insertRow adds an empty row.
                 this.objs = xData.getDataArray();
                 print("      " + docString + ": number of columns/rows "
                         + numCols + "/" + numRows + " start/end column "

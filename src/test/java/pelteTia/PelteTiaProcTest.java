@@ -22,6 +22,7 @@ import com.sun.star.uno.UnoRuntime;
 public class PelteTiaProcTest {
     JTextPane pane = new JTextPane();
     PelteTiaProc proc = new PelteTiaProc(null, pane);
+    String mstSheet = "stock";
 
     void run(String ctlSheet) throws Exception {
         proc.loadControl(url("control.fods"));
@@ -30,7 +31,7 @@ public class PelteTiaProcTest {
         proc.upd.getSheetNames();
         proc.loadMaster(url("master.fods"));
         proc.mst.getSheetNames();
-        proc.start(ctlSheet, "delivery", "stock");
+        proc.start(ctlSheet, "delivery", mstSheet);
         assertTrue(pane.getText().contains("======= end process"), pane.getText());
     }
 
@@ -67,6 +68,13 @@ public class PelteTiaProcTest {
                 proc.backgroundColors[2]), List.of(color(3), color(4), color(5), color(6)));
         assertTrue(pane.getText().contains("operation: merge insert delete old"), pane.getText());
         assertTrue(pane.getText().contains("duplicate key: 101.0/"));
+    }
+
+    @Test
+    public void mergeInsertsBelowTheOnlyDataRowOfAMaster() throws Exception {
+        mstSheet = "one row";
+        run("merge");
+        assertEquals(List.of("101 Nut 5 0", "102 Washer 7 0", "103 Bolt 10 10", "105 Rivet 9 0"), rows());
     }
 
     @Test
