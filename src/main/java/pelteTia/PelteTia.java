@@ -237,7 +237,9 @@ public class PelteTia extends JFrame {
 			}
 		}
 		catch (Exception e) {
-			pelteTiaProc.print("stop --- ERROR processing control file");
+			jFileName[0].setText("");
+			jComboSheet[0].setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "" }));
+			pelteTiaProc.print("stop --- ERROR processing control file " + e.toString());
 		}
 	}
 
