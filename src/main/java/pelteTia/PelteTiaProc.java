@@ -101,7 +101,7 @@ public class PelteTiaProc {
             XMultiComponentFactory xMCF = xContext.getServiceManager();
             Object oDesktop = xMCF.createInstanceWithContext(
                     "com.sun.star.frame.Desktop", xContext);
-            xCompLoader = (XComponentLoader) UnoRuntime.queryInterface(
+            xCompLoader = UnoRuntime.queryInterface(
                     XComponentLoader.class, oDesktop);
         } catch (java.lang.Exception e) {
             print("   initialization ERROR exit: " + e);
@@ -388,7 +388,7 @@ public class PelteTiaProc {
             // into backgroundColors 0 to 2.
             for (int j = 8; j < 11; j++) {
                 tmpCell = this.ctl.xSheet.getCellByPosition(j, 6);
-                XPropertySet xCPS = (XPropertySet) UnoRuntime.queryInterface(
+                XPropertySet xCPS = UnoRuntime.queryInterface(
                         XPropertySet.class, tmpCell);
                 this.backgroundColors[j - 8] = new Integer(
                         ((Integer) xCPS.getPropertyValue("CellBackColor"))
@@ -856,7 +856,7 @@ public class PelteTiaProc {
                                  int destRow) throws Exception {
         try {
 
-            XCellRangeMovement xMovement = (XCellRangeMovement) UnoRuntime
+            XCellRangeMovement xMovement = UnoRuntime
                     .queryInterface(XCellRangeMovement.class, this.mst.xSheet);
 
             CellRangeAddress range = new CellRangeAddress();
@@ -906,7 +906,7 @@ public class PelteTiaProc {
         // ContainsHeader keeps header row y1 on top. Fields follow sort key order, ascending and
         // case-insensitive, and a field index equals the master column index because the range
         // starts in column A.
-        XSortable xSort = (XSortable) UnoRuntime.queryInterface(
+        XSortable xSort = UnoRuntime.queryInterface(
                 XSortable.class, aCellRange);
         xSort.sort(aSortDesc);
 
@@ -995,7 +995,7 @@ public class PelteTiaProc {
         try {
             com.sun.star.table.XCellRange xCR = this.mst.xSheet
                     .getCellRangeByPosition(x1, y1, x2, y2);
-            XPropertySet xCPS = (XPropertySet) UnoRuntime.queryInterface(
+            XPropertySet xCPS = UnoRuntime.queryInterface(
                     XPropertySet.class, xCR);
             // The rectangle is inclusive at both ends.
             xCPS.setPropertyValue("CellBackColor", color);
@@ -1061,7 +1061,7 @@ public class PelteTiaProc {
         public void close() {
             XCloseable xCloseable = null;
             try {
-                xCloseable = (XCloseable) UnoRuntime.queryInterface(
+                xCloseable = UnoRuntime.queryInterface(
                         XCloseable.class, xDoc);
                 if (xCloseable == null) {
                 } else {
@@ -1078,11 +1078,11 @@ public class PelteTiaProc {
             XNamed xNamedColumn = null;
 
             try {
-                XColumnRowRange xColRowRange = (XColumnRowRange) UnoRuntime
+                XColumnRowRange xColRowRange = UnoRuntime
                         .queryInterface(XColumnRowRange.class, this.xCellRange);
                 XTableColumns xColumns = xColRowRange.getColumns();
                 Object aColumnObj = xColumns.getByIndex(idx);
-                xNamedColumn = (XNamed) UnoRuntime.queryInterface(
+                xNamedColumn = UnoRuntime.queryInterface(
                         XNamed.class, aColumnObj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1094,7 +1094,7 @@ public class PelteTiaProc {
 
         public void removeRow(int idx) throws Exception {
             try {
-                XColumnRowRange xColRowRange = (XColumnRowRange) UnoRuntime
+                XColumnRowRange xColRowRange = UnoRuntime
                         .queryInterface(XColumnRowRange.class, this.xCellRange);
                 XTableRows xRows = xColRowRange.getRows();
                 // The index is relative to xCellRange, which starts at row 0, so it equals the
@@ -1110,7 +1110,7 @@ public class PelteTiaProc {
             try {
                 // The sheet's rows, not xCellRange's: the range ends at the last used row and
                 // refuses an insert below it, as below a single data row.
-                XColumnRowRange xColRowRange = (XColumnRowRange) UnoRuntime
+                XColumnRowRange xColRowRange = UnoRuntime
                         .queryInterface(XColumnRowRange.class, this.xSheet);
                 XTableRows xRows = xColRowRange.getRows();
                 System.out.println("" + xRows.getCount());
@@ -1179,14 +1179,14 @@ public class PelteTiaProc {
                 XCellRangeAddressable xCellRangeAddressable = null;
 
                 XSheetCellCursor xCursor = xSheet.createCursor();
-                XUsedAreaCursor xUsedCursor = (XUsedAreaCursor) UnoRuntime
+                XUsedAreaCursor xUsedCursor = UnoRuntime
                         .queryInterface(XUsedAreaCursor.class, xCursor);
                 // Collapsing the cursor to the end of the used area gives the last used row and
                 // column. The range starts at A1, so leading empty rows and columns are part of
                 // it.
                 xUsedCursor.gotoEndOfUsedArea(false);
 
-                xCellRangeAddressable = (XCellRangeAddressable) UnoRuntime
+                xCellRangeAddressable = UnoRuntime
                         .queryInterface(XCellRangeAddressable.class, xCursor);
                 CellRangeAddress cellRangeAddress = xCellRangeAddressable
                         .getRangeAddress();
@@ -1198,7 +1198,7 @@ public class PelteTiaProc {
                 numRows = y2 - y1 + 1;
                 xCellRange = xSheet.getCellRangeByPosition(0, 0,
                         cellRangeAddress.EndColumn, cellRangeAddress.EndRow);
-                XCellRangeData xData = (com.sun.star.sheet.XCellRangeData) UnoRuntime
+                XCellRangeData xData = UnoRuntime
                         .queryInterface(
                                 com.sun.star.sheet.XCellRangeData.class,
                                 xCellRange);
@@ -1236,11 +1236,11 @@ public class PelteTiaProc {
 
             try {
                 print("      " + docString + " - sheet: " + sheet);
-                XIndexAccess oIndexSheets = (XIndexAccess) UnoRuntime
+                XIndexAccess oIndexSheets = UnoRuntime
                         .queryInterface(XIndexAccess.class, xSheets);
                 // Needs getSheetNames first. If no sheet matches, xSheet keeps its earlier value.
                 for (int i = 0; i < oIndexSheets.getCount(); i++) {
-                    XSpreadsheet oIndexSheet = (XSpreadsheet) UnoRuntime
+                    XSpreadsheet oIndexSheet = UnoRuntime
                             .queryInterface(XSpreadsheet.class,
                                     oIndexSheets.getByIndex(i));
                     if (xSheetNames[i].equals(sheet)) {
@@ -1284,12 +1284,12 @@ public class PelteTiaProc {
                 }
                 XComponent comp = xComponentLoader.loadComponentFromURL(
                         fileName, "_blank", 0, loadProps);
-                XPropertySet xCPS = (XPropertySet) UnoRuntime.queryInterface(
+                XPropertySet xCPS = UnoRuntime.queryInterface(
                         XPropertySet.class, comp);
 
                 // Registering lets disposing clear alive when the user closes the document.
                 comp.addEventListener(this);
-                xDoc = (XSpreadsheetDocument) UnoRuntime.queryInterface(
+                xDoc = UnoRuntime.queryInterface(
                         XSpreadsheetDocument.class, comp);
                 this.alive = true;
             } catch (Exception e) {
