@@ -283,9 +283,8 @@ public class PelteTia extends JFrame {
 		if (combo==null) combo.clear();
 		@SuppressWarnings("unchecked")
 		Set<String> sheets = new HashSet(combo.keySet());
-		String [] a = new String [sheets.size()];
-		String [] b = sheets.toArray(a);
-		jComboSheet[idx].setModel(new javax.swing.DefaultComboBoxModel<>(b));
+		jComboSheet[idx].setModel(
+			new javax.swing.DefaultComboBoxModel<>(sheets.toArray(new String [sheets.size()])));
 	}
 
 	private String chooseFile(int idx) {

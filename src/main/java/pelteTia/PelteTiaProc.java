@@ -269,13 +269,12 @@ public class PelteTiaProc {
                     + inc(masterRow));
             removeRows.add(masterRow);
         }
-        Integer[] removeRowsArray = new Integer[removeRows.size()];
-        Integer[] sortedRemoveRows = removeRows.toArray(removeRowsArray);
+        Integer[] sortedRemoveRows = removeRows.toArray(new Integer[removeRows.size()]);
         if (ctlOperation.indexOf("old") >= 0) {
             print("       --- remove rows not matched");
             // Rows go from the highest index down, so removing one does not shift the rows still
             // waiting to be removed.
-            for (int i = removeRowsArray.length - 1; i >= 0; i--) {
+            for (int i = sortedRemoveRows.length - 1; i >= 0; i--) {
 
                 // don't remove the last row from table. One row has
                 // to stay
@@ -285,7 +284,7 @@ public class PelteTiaProc {
             }
         } else {
             print("       --- leave master rows not matched - set values to zero");
-            for (int i = removeRowsArray.length - 1; i >= 0; i--) {
+            for (int i = sortedRemoveRows.length - 1; i >= 0; i--) {
                 // set value of master to 0
                 for (Integer[] triple : replaceColumns) {
                     XCell xCell = mst.xSheet.getCellByPosition(triple[1],
@@ -346,8 +345,7 @@ public class PelteTiaProc {
                 // A formula source gives only its computed value, so the target receives a plain
                 // number.
                 if (xCellFrom.getType().equals(CellContentType.FORMULA)) {
-                    double dd = xCellFrom.getValue();
-                    xCellTo.setValue(dd);
+                    xCellTo.setValue(xCellFrom.getValue());
                 }
                 if (xCellFrom.getType().equals(CellContentType.VALUE)) {
                     xCellTo.setValue(xCellFrom.getValue());
@@ -390,9 +388,7 @@ public class PelteTiaProc {
                 tmpCell = this.ctl.xSheet.getCellByPosition(j, 6);
                 XPropertySet xCPS = UnoRuntime.queryInterface(
                         XPropertySet.class, tmpCell);
-                this.backgroundColors[j - 8] = new Integer(
-                        ((Integer) xCPS.getPropertyValue("CellBackColor"))
-                                .intValue());
+                this.backgroundColors[j - 8] = (Integer) xCPS.getPropertyValue("CellBackColor");
 
             }
             /*
@@ -761,10 +757,8 @@ public class PelteTiaProc {
                     // and Calc evaluates the result; an empty value counts as 0. Example: formula
                     // "masterCell+updateCell" with master 10.0 and update 2.5 becomes "=10.0+2.5",
                     // so the cell reads 12.5.
-                    String s1 = formula.replaceAll("masterCell", zahlMaster
-                            .toString());
-                    String s2 = s1.replaceAll("updateCell", zahlUpdate
-                            .toString());
+                    String s1 = formula.replaceAll("masterCell", zahlMaster);
+                    String s2 = s1.replaceAll("updateCell", zahlUpdate);
                     xCellMaster.setFormula("=" + s2);
                     double value = xCellMaster.getValue();
                     // Storing the result in the snapshot lets the next update row with the same
@@ -1284,9 +1278,6 @@ public class PelteTiaProc {
                 }
                 XComponent comp = xComponentLoader.loadComponentFromURL(
                         fileName, "_blank", 0, loadProps);
-                XPropertySet xCPS = UnoRuntime.queryInterface(
-                        XPropertySet.class, comp);
-
                 // Registering lets disposing clear alive when the user closes the document.
                 comp.addEventListener(this);
                 xDoc = UnoRuntime.queryInterface(
