@@ -359,7 +359,7 @@ public class PelteTia extends JFrame {
 
 	public static void main(String args[]) {
 		// The frame is built and shown on the event dispatch thread, as Swing requires.
-		java.awt.EventQueue.invokeLater(new Runnable() {
+		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
 					new PelteTia().setVisible(true);

@@ -381,7 +381,7 @@ public class PelteTiaProc {
             /*
              * get background colors
              */
-            com.sun.star.table.XCell tmpCell = null;
+            XCell tmpCell = null;
             // Colors are read from the control cells I7, J7 and K7 (row index 6, columns 8 to 10)
             // into backgroundColors 0 to 2.
             for (int j = 8; j < 11; j++) {
@@ -394,7 +394,7 @@ public class PelteTiaProc {
             /*
              * get operation to be performed
              */
-            com.sun.star.table.XCell xCell = this.ctl.xSheet
+            XCell xCell = this.ctl.xSheet
                     .getCellByPosition(2, 7);
             // The operation is the text of control cell C8.
             ctlOperation = xCell.getFormula();
@@ -710,7 +710,7 @@ public class PelteTiaProc {
                 this.zInitializeMasterCell(xCell, j, masterRow);
             }
             for (Integer[] paar : matchColumns) {
-                com.sun.star.table.XCell xCellMaster = this.mst.xSheet
+                XCell xCellMaster = this.mst.xSheet
                         .getCellByPosition(paar[1], masterRow);
                 Object obj = upd.objs[updateRow][paar[0]];
                 String klasse = obj.getClass().getSimpleName();
@@ -734,7 +734,7 @@ public class PelteTiaProc {
     public void zReplaceRow(int updateRow, int masterRow) throws Exception {
         try {
             for (Integer[] triple : replaceColumns) {
-                com.sun.star.table.XCell xCellMaster = this.mst.xSheet
+                XCell xCellMaster = this.mst.xSheet
                         .getCellByPosition(triple[1], masterRow);
                 Object obj = upd.objs[updateRow][triple[0]];
                 String formula = formula_E[triple[0]];
@@ -987,7 +987,7 @@ public class PelteTiaProc {
     public void zChangeBackground(Integer color, int x1, int y1, int x2, int y2)
             throws Exception {
         try {
-            com.sun.star.table.XCellRange xCR = this.mst.xSheet
+            XCellRange xCR = this.mst.xSheet
                     .getCellRangeByPosition(x1, y1, x2, y2);
             XPropertySet xCPS = UnoRuntime.queryInterface(
                     XPropertySet.class, xCR);
@@ -1194,7 +1194,7 @@ public class PelteTiaProc {
                         cellRangeAddress.EndColumn, cellRangeAddress.EndRow);
                 XCellRangeData xData = UnoRuntime
                         .queryInterface(
-                                com.sun.star.sheet.XCellRangeData.class,
+                                XCellRangeData.class,
                                 xCellRange);
                 // The snapshot is indexed [row][column], with numbers as Double, text as String
                 // and empty cells as an empty string. Later sheet edits do not reach it, except
