@@ -286,8 +286,8 @@ public class PelteTiaProc {
             print("       --- leave master rows not matched - set values to zero");
             for (int i = sortedRemoveRows.length - 1; i >= 0; i--) {
                 // set value of master to 0
-                for (Integer[] triple : replaceColumns) {
-                    XCell xCell = mst.xSheet.getCellByPosition(triple[1],
+                for (Integer[] paar : replaceColumns) {
+                    XCell xCell = mst.xSheet.getCellByPosition(paar[1],
                             sortedRemoveRows[i]);
                     // Only numeric cells are zeroed; text and formula cells in replace columns
                     // keep their content.
@@ -733,11 +733,11 @@ public class PelteTiaProc {
 
     public void zReplaceRow(int updateRow, int masterRow) throws Exception {
         try {
-            for (Integer[] triple : replaceColumns) {
+            for (Integer[] paar : replaceColumns) {
                 XCell xCellMaster = this.mst.xSheet
-                        .getCellByPosition(triple[1], masterRow);
-                Object obj = upd.objs[updateRow][triple[0]];
-                String formula = formula_E[triple[0]];
+                        .getCellByPosition(paar[1], masterRow);
+                Object obj = upd.objs[updateRow][paar[0]];
+                String formula = formula_E[paar[0]];
                 if (formula.equals("")) {
 
                     String klasse = obj.getClass().getSimpleName();
@@ -747,10 +747,10 @@ public class PelteTiaProc {
                         xCellMaster.setValue(((Double) obj).doubleValue());
                     }
                 } else {
-                    String zahlMaster = "" + mst.objs[masterRow][triple[1]];
+                    String zahlMaster = "" + mst.objs[masterRow][paar[1]];
                     if (zahlMaster.equals(""))
                         zahlMaster = "0";
-                    String zahlUpdate = "" + upd.objs[updateRow][triple[0]];
+                    String zahlUpdate = "" + upd.objs[updateRow][paar[0]];
                     if (zahlUpdate.equals(""))
                         zahlUpdate = "0";
                     // The texts "masterCell" and "updateCell" are replaced by the current values
@@ -765,7 +765,7 @@ public class PelteTiaProc {
                     // key see it, so compute accumulates: master 10 with update rows 2 and 3 gives
                     // 12, then 15. Writing the value back replaces the formula with a plain
                     // number.
-                    this.mst.objs[masterRow][triple[1]] = value;
+                    this.mst.objs[masterRow][paar[1]] = value;
                     xCellMaster.setValue(value);
 
                 }
