@@ -56,7 +56,6 @@ public class PelteTia extends JFrame {
 
 	private void initComponents() {
 		setTitle("PelteTia");
-		jLabel1 = new JLabel();
 		jButtonRun = new JButton();
 		jButtonRun.setText("run");
 		jButtonRun.addMouseListener(new MouseAdapter() {

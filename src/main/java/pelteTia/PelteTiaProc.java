@@ -307,14 +307,8 @@ public class PelteTiaProc {
         if (xCell.getType().equals(CellContentType.VALUE)) {
             xCell.setValue(new Double(0D));
         }
-        if (xCell.getType().equals(CellContentType.FORMULA)) {
-
-        }
         if (xCell.getType().equals(CellContentType.TEXT)) {
             xCell.setFormula("");
-        }
-        if (xCell.getType().equals(CellContentType.EMPTY)) {
-
         }
 
     }
@@ -591,9 +585,6 @@ public class PelteTiaProc {
             // inserted rows the third.
             this.zChangeBackground(this.backgroundColors[0], this.mst.x1,
                     this.mst.y1 + 1, this.mst.x2, this.mst.y2);
-            for (Map.Entry<String, ArrayList<Integer>> key : keysMaster.entrySet()) {
-
-            }
         } catch (Exception e) {
             e.printStackTrace();
             fatalError("ERROR in master file", e.toString());
@@ -660,10 +651,6 @@ public class PelteTiaProc {
                 }
                 list.add(i1);
                 this.keysUpdate.put(key, list);
-
-            }
-
-            for (Map.Entry<String, ArrayList<Integer>> key : keysUpdate.entrySet()) {
 
             }
         } catch (Exception e) {
@@ -1057,10 +1044,8 @@ public class PelteTiaProc {
             try {
                 xCloseable = UnoRuntime.queryInterface(
                         XCloseable.class, xDoc);
-                if (xCloseable == null) {
-                } else {
+                if (xCloseable != null)
                     xCloseable.close(true);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
                 print("ERROR closing " + docString + " " + e.toString());
