@@ -1250,7 +1250,7 @@ public class PelteTiaProc {
                     loadProps[0].Name = "AsTemplate";
                     loadProps[0].Value = new Boolean(true);
                     loadProps[1] = new PropertyValue();
-                    loadProps[1].Name = "openNewView";
+                    loadProps[1].Name = "OpenNewView";
                     loadProps[1].Value = new Boolean(true);
                 } else {
                     loadProps = new PropertyValue[2];
